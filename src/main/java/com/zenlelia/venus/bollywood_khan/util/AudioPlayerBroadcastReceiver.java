@@ -227,7 +227,7 @@ private Context cContext;
             	if(intent == null || intent.getStringExtra("grid") == null){
             		return;
             	}
-            	ArrayList<String[][]> arrItemRecord  = parser.getPlainRecord("http://203.0.113.10:8080/Gateway/GatewayServlet?RS=BRVenus&RId=GETTRACKWITHGRID&m::p3="+Uri.encode(intent.getStringExtra("grid")),context);
+            	ArrayList<String[][]> arrItemRecord  = parser.getPlainRecord(Constants.strBaseUrl + "Gateway/GatewayServlet?RS=BRVenus&RId=GETTRACKWITHGRID&m::p3="+Uri.encode(intent.getStringExtra("grid")),context);
             	String[][] strSongDetails = parser.saveSongs(arrItemRecord,"banner",context);
             	if(strSongDetails != null){
             		MainActivity.PlaySong(strSongDetails[0]);

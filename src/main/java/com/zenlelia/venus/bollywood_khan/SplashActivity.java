@@ -1,0 +1,14 @@
+package com.zenlelia.venus.bollywood_khan;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class SplashActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		startActivity(new Intent(this, MainActivity.class).putExtras(getIntent()));
+		finish();
+	}
+}
