@@ -1,5 +1,5 @@
-// Stand-in for the gateway server, which cannot be had here: `java stubs/Gateway.java PORT`. RId=X answers
-// the rows of stubs/data/X.txt that begin with the m::pN values, less those; other paths serve stubs/.
+// Stand-in for the gateway server. RId=X answers the rows of stubs/data/X.txt that begin with the m::pN
+// values, less those; other paths serve stubs/.
 package stubs;
 
 import com.sun.net.httpserver.*;
