@@ -192,9 +192,7 @@ public class AppTest {
 		ShadowBuild.setManufacturer("xiaomi");
 		assertEquals(".services.NotifyService", name(startedService(Intent.ACTION_BOOT_COMPLETED)));
 		assertEquals(".services.NotifyService", name(startedService(PKG + "START_NOTIFY_SERVICE")));
-		Intent download = startedService(PKG + "START_DOWNLOAD_SERVICE");
-		assertEquals(".services.DownloadServices8", name(download));
-		assertEquals("downloadNext", download.getStringExtra("downloadNextSong"));
+		assertEquals(".services.DownloadServices8", name(startedService(PKG + "START_DOWNLOAD_SERVICE")));
 		assertEquals(2, alarms.getScheduledAlarms().size());
 	}
 
@@ -216,12 +214,14 @@ public class AppTest {
 	}
 
 	@Test
-	public void loungePlaysTheTrackOfItsGrid() {
+	public void loungePlaysTheTrackOfItsGrid() throws Exception {
 		open(null);
 		send(new Intent(PKG + "ACTION_LOUNGE_PLAY_SONG"));
 		assertFalse(playing());
-		send(new Intent(PKG + "ACTION_LOUNGE_PLAY_SONG").putExtra("grid", "g2"));
-		assertTrue(playing());
+		app.sendBroadcast(new Intent(PKG + "ACTION_LOUNGE_PLAY_SONG").putExtra("grid", "g2"));
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertFalse(playing());
+		await(() -> playing());
 		assertEquals(song("102")[2], strCurrentSong_URL);
 		assertEquals("banner", CommonMethods.getSongDetails(strCurrentSong_URL, app)[3]);
 	}

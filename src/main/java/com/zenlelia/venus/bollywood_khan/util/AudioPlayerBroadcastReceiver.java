@@ -227,11 +227,20 @@ private Context cContext;
             	if(intent == null || intent.getStringExtra("grid") == null){
             		return;
             	}
+				Handler handler = new Handler();
+				new Thread(){
+					public void run(){
             	ArrayList<String[][]> arrItemRecord  = parser.getPlainRecord(Constants.strBaseUrl + "Gateway/GatewayServlet?RS=BRVenus&RId=GETTRACKWITHGRID&m::p3="+Uri.encode(intent.getStringExtra("grid")),context);
             	String[][] strSongDetails = parser.saveSongs(arrItemRecord,"banner",context);
             	if(strSongDetails != null){
+            		handler.post(new Runnable(){
+							public void run(){
             		MainActivity.PlaySong(strSongDetails[0]);
+							}
+						});
             	}
+					}
+				}.start();
 			}
 			
 			
