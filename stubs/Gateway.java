@@ -39,7 +39,7 @@ public class Gateway implements HttpHandler {
 			byte[] body = Files.readAllBytes(file);
 			if (prefix != null) {
 				StringBuilder rows = new StringBuilder();
-				for (String row : Files.readAllLines(file)) {
+				for (String row : new String(body, "UTF-8").split("\\R")) {
 					if (row.startsWith(prefix)) rows.append(row.substring(prefix.length()).replace("{base}", "http://" + x.getRequestHeaders().getFirst("Host") + "/")).append('\n');
 				}
 				body = rows.toString().getBytes("UTF-8");
