@@ -3,7 +3,6 @@ package com.zenlelia.venus.bollywood_khan.util;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,15 +18,12 @@ public class AudioFocusChange implements AudioManager.OnAudioFocusChangeListener
 	public void onAudioFocusChange(int focusChange) {
 		
 		System.out.println("Focus " +focusChange);
-		TelephonyManager telephonyManager	= (TelephonyManager) MainActivity.cContext.getSystemService(Context.TELEPHONY_SERVICE);
 		if(WhitePhoneStateListener.iCallStateRinging == 0){
 		switch (focusChange) {
 	    case AudioManager.AUDIOFOCUS_LOSS:
 	    	if(GenericOnTouchListner.mediaPlayer!=null && GenericOnTouchListner.mediaPlayer.isPlaying()){
             Log.e("InAudio", "InAudio loss");
-            int statusBarHeightId = MainActivity.cContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
-            Context context = MainActivity.cContext;
-            AudioManager am = (AudioManager)MainActivity.cContext.getSystemService(context.AUDIO_SERVICE);
+            AudioManager am = (AudioManager)MainActivity.cContext.getSystemService(Context.AUDIO_SERVICE);
             am.abandonAudioFocus(this);
 	    	if(MainActivity.isOnResume){
 	    		MainActivity.isOnResume=false;
