@@ -200,7 +200,6 @@ private Context cContext;
 				String strFrom = intent.getStringExtra("from");
 				if(strFrom != null && strFrom.equalsIgnoreCase("downloadNotification")){
 					String strUrl = intent.getStringExtra("song_url");
-					String strSongTitle  = intent.getStringExtra("song_title");
 		             String[] data = CommonMethods.getSongDetails(strUrl,context);
 		             if(MainActivity.cContext != null){
 		            	 MainActivity.PlaySong(data);
@@ -212,8 +211,6 @@ private Context cContext;
 			if(action.equalsIgnoreCase("com.zenlelia.venus.bollywood_khan.ACTION_PLAY_SONGINFONOTI")){
 				String strFrom = intent.getStringExtra("from");
 				if(strFrom != null && strFrom.equalsIgnoreCase("songInfoNotification")){
-					String strUrl = intent.getStringExtra("song_url");
-					String strSongTitle  = intent.getStringExtra("song_title");
 		             if(GenericOnTouchListner.mediaPlayer!=null){
 		            	 Intent intent1=new Intent(MainActivity.cContext,MainActivity.class);
 		            	 MainActivity.cContext.startActivity(intent1);
@@ -250,7 +247,6 @@ private Context cContext;
 			 Bundle b = intent.getExtras();
 			 if(b != null){
 				 String[] arrSongDetails  = b.getStringArray("noti_songDetails");
-				 String strSongTitle      = intent.getStringExtra("noti_songTitle");
 				 if(arrSongDetails != null){
 					 MainActivity.PlaySong(arrSongDetails);
 					 MainActivity.mainPlayerDrawer.open();
@@ -400,7 +396,7 @@ private Context cContext;
 				
 				if((action.equalsIgnoreCase("com.zenlelia.venus.bollywood_khan.CLEARNOTI")) && MainActivity.cContext == null){
 					AlarmManager alarmManager = (AlarmManager) context
-							.getSystemService(context.ALARM_SERVICE);
+							.getSystemService(Context.ALARM_SERVICE);
 					Intent i = new Intent(context, AudioPlayerBroadcastReceiver.class);
 					i.setAction("com.zenlelia.venus.bollywood_khan.CLEARNOTI");
 					PendingIntent pi = PendingIntent.getBroadcast(context, 0, i,
