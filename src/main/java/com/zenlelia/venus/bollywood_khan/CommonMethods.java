@@ -28,7 +28,7 @@ public class CommonMethods {
 	}
 
 	public static String[] getSongDetails(String url, Context context) {
-		String details = context.getSharedPreferences("songs", 0).getString(url, null);
+		String details = context.getSharedPreferences("songs", Context.MODE_PRIVATE).getString(url, null);
 		return details == null ? null : details.split("\\|");
 	}
 

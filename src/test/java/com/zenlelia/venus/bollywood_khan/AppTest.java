@@ -232,7 +232,7 @@ public class AppTest {
 		Robolectric.buildService(NotifyService.class).create().startCommand(0, 1);
 		await(() -> notes.getNotification(1000000) != null);
 		PendingIntent notification = notes.getNotification(1000000).contentIntent;
-		assertTrue(alarms.peekNextScheduledAlarm().triggerAtTime > System.currentTimeMillis() + 23 * 3600000L);
+		assertTrue(alarms.peekNextScheduledAlarm().triggerAtTime > System.currentTimeMillis() + 23 * AlarmManager.INTERVAL_HOUR);
 		tap(alarms.peekNextScheduledAlarm().operation);
 		assertNull(notes.getNotification(1000000));
 		assertNull(alarms.peekNextScheduledAlarm());

@@ -44,7 +44,7 @@ public class ReemParser {
 
 	public String[][] saveSongs(ArrayList<String[][]> records, String category, Context context) {
 		ArrayList<String[]> songs = new ArrayList<String[]>();
-		SharedPreferences.Editor editor = context.getSharedPreferences("songs", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("songs", Context.MODE_PRIVATE).edit();
 		if (records != null) for (String[][] table : records) for (String[] row : table) {
 			editor.putString(row[2], TextUtils.join("|", row) + "|" + category);
 			songs.add(row);
